@@ -100,12 +100,14 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
         sql.append("CREATE TABLE " + mTableName);
         sql.append(" (");
         // _index is declared below as the auto-increment key, so a field with that id must not add
-        // it a second time.
-        mColumn.remove("_index");
+        // it a second time. It stays in mColumn, so that findAll reads it back for update.
         sql.append("_index INTEGER PRIMARY KEY AUTOINCREMENT,");
         Iterator iterator = mColumn.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
+            if ("_index".equals(entry.getKey())) {
+                continue;
+            }
             // Example: fields name (String) and age (Integer) give CREATE TABLE T (_index INTEGER
             // PRIMARY KEY AUTOINCREMENT,name TEXT,age INTEGER). Column order follows map
             // iteration.
@@ -135,7 +137,10 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 T obj = (T) Tclass.newInstance();
                 for (String key : mColumn.keySet()) {
-                    String value = c.getString(c.getColumnIndex(key));
+                    int i = c.getColumnIndex(key);
+                    // Integer fields are read as Integers, and a NULL column as null.
+                    Object value = c.isNull(i) ? null
+                            : mColumn.get(key) == Integer.class ? (Object) c.getInt(i) : c.getString(i);
                     columnValue.put(key, value);
                 }
                 Field[] fields = obj.getClass().getDeclaredFields();
@@ -173,7 +178,10 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 T obj = (T) Tclass.newInstance();
                 for (String key : mColumn.keySet()) {
-                    String value = c.getString(c.getColumnIndex(key));
+                    int i = c.getColumnIndex(key);
+                    // Integer fields are read as Integers, and a NULL column as null.
+                    Object value = c.isNull(i) ? null
+                            : mColumn.get(key) == Integer.class ? (Object) c.getInt(i) : c.getString(i);
                     columnValue.put(key, value);
                 }
                 Field[] fields = obj.getClass().getDeclaredFields();
