@@ -125,6 +125,14 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
         db.execSQL("ALTER TABLE " + mTableName + " ADD COLUMN other TEXT");
     }
 
+    /**
+     * Reads an Integer field's column as an Integer, any other as a String, and a NULL column as null.
+     */
+    private Object readColumn(Cursor c, String key) {
+        int i = c.getColumnIndex(key);
+        return c.isNull(i) ? null : mColumn.get(key) == Integer.class ? (Object) c.getInt(i) : c.getString(i);
+    }
+
     public List<T> findAll() {
         List<T> list= new ArrayList<>();
         Cursor c =null;
@@ -137,10 +145,7 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 T obj = (T) Tclass.newInstance();
                 for (String key : mColumn.keySet()) {
-                    int i = c.getColumnIndex(key);
-                    // Integer fields are read as Integers, and a NULL column as null.
-                    Object value = c.isNull(i) ? null
-                            : mColumn.get(key) == Integer.class ? (Object) c.getInt(i) : c.getString(i);
+                    Object value = readColumn(c, key);
                     columnValue.put(key, value);
                 }
                 Field[] fields = obj.getClass().getDeclaredFields();
@@ -178,10 +183,7 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 T obj = (T) Tclass.newInstance();
                 for (String key : mColumn.keySet()) {
-                    int i = c.getColumnIndex(key);
-                    // Integer fields are read as Integers, and a NULL column as null.
-                    Object value = c.isNull(i) ? null
-                            : mColumn.get(key) == Integer.class ? (Object) c.getInt(i) : c.getString(i);
+                    Object value = readColumn(c, key);
                     columnValue.put(key, value);
                 }
                 Field[] fields = obj.getClass().getDeclaredFields();
