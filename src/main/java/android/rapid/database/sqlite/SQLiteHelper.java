@@ -130,7 +130,7 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
      */
     private Object readColumn(Cursor c, String key) {
         int i = c.getColumnIndex(key);
-        return c.isNull(i) ? null : mColumn.get(key) == Integer.class ? (Object) c.getInt(i) : c.getString(i);
+        return c.isNull(i) ? null : mColumn.get(key) == Integer.class ? c.getInt(i) : c.getString(i);
     }
 
     public List<T> findAll() {
@@ -145,8 +145,7 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 T obj = (T) Tclass.newInstance();
                 for (String key : mColumn.keySet()) {
-                    Object value = readColumn(c, key);
-                    columnValue.put(key, value);
+                    columnValue.put(key, readColumn(c, key));
                 }
                 Field[] fields = obj.getClass().getDeclaredFields();
                 if (fields != null && fields.length > 0) {
@@ -183,8 +182,7 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 T obj = (T) Tclass.newInstance();
                 for (String key : mColumn.keySet()) {
-                    Object value = readColumn(c, key);
-                    columnValue.put(key, value);
+                    columnValue.put(key, readColumn(c, key));
                 }
                 Field[] fields = obj.getClass().getDeclaredFields();
                 if (fields != null && fields.length > 0) {
