@@ -29,7 +29,7 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
 
     private HashMap<String, Class<?>> mColumn = new HashMap<>();
 
-    private final Class<?> Tclass;
+    private final Class<T> Tclass;
 
     static {
         CLASS_TYPES = new HashMap<>();
@@ -143,7 +143,7 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
             // columnValue is shared by all rows. Each row overwrites every registered key before
             // the fields are set.
             while (c.moveToNext()) {
-                T obj = (T) Tclass.newInstance();
+                T obj = Tclass.newInstance();
                 for (String key : mColumn.keySet()) {
                     columnValue.put(key, readColumn(c, key));
                 }
@@ -180,7 +180,7 @@ public class SQLiteHelper<T> extends SQLiteOpenHelper {
             // sql is the clause after WHERE, and its ? marks are bound from selectionArgs.
             c = db.rawQuery("SELECT * FROM " + mTableName + " WHERE "+sql, selectionArgs);
             while (c.moveToNext()) {
-                T obj = (T) Tclass.newInstance();
+                T obj = Tclass.newInstance();
                 for (String key : mColumn.keySet()) {
                     columnValue.put(key, readColumn(c, key));
                 }
